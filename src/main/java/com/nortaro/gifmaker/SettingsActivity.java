@@ -1,0 +1,341 @@
+package com.nortaro.gifmaker;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r1.d_2;
+
+public class SettingsActivity extends f.b_2 implements d_2 {
+    AlertDialog dialog;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    Context context;
+    BillingClient billingClient;
+    Purchase purchase;
+    LinearLayout upgradeLayout;
+
+    private void showQualityDialog(){
+        final int quality = prefs.getInt("quality", 1);
+
+        CharSequence[] items = new CharSequence[] {getString(R.string.low)+" (240p) 10fps", getString(R.string.medium)+" (360p) 15fps", getString(R.string.hight)+" (480p) 20fps"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.k(getString(R.string.gif_quality));
+        builder.setSingleChoiceItems(items, quality, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0:
+                        prefsEditor.putInt("quality", 0);
+                        updateQualityText(0);
+                        break;
+                    case 1:
+                        prefsEditor.putInt("quality", 1);
+                        updateQualityText(1);
+                        break;
+                    case 2:
+                        prefsEditor.putInt("quality", 2);
+                        updateQualityText(2);
+                        break;
+                }
+                prefsEditor.commit();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        SettingsActivity.this.dialog.dismiss();
+                    }
+                }, 500);
+            }
+        });
+        dialog = builder.a();
+        dialog.show();
+    }
+
+    private void updateQualityText(int quality) {
+        TextView tv = (TextView)findViewById(R.id.qltytxt);
+        switch(quality){
+            case 0:
+                tv.setText(getString(R.string.gif_quality)+" ("+getString(R.string.low)+")");
+                break;
+            case 1:
+                tv.setText(getString(R.string.gif_quality)+" ("+getString(R.string.medium)+")");
+                break;
+            case 2:
+                tv.setText(getString(R.string.gif_quality)+" ("+getString(R.string.hight)+")");
+                break;
+        }
+    }
+
+    private void clearPremium(){
+        prefsEditor.putBoolean("premium", false);
+        prefsEditor.commit();
+    }
+    private void grantPremium(){
+        prefsEditor.putBoolean("premium", true);
+        prefsEditor.commit();
+        upgradeLayout.setVisibility(View.GONE);
+    }
+
+    private void launchPurchaseFlow() {
+        // Query the premium item and launch the purchase flow for it
+        List<String> skuList = new ArrayList<>();
+        skuList.add("premium");
+        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.a(),
+                new r1.e_2() {
+                    @Override
+                    public void a(BillingResult billingResult,
+                                                     List<SkuDetails> skuDetailsList) {
+                        // 0: OK
+                        if (billingResult.b()==0) {
+                            if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                                BillingFlowParams flowParams = BillingFlowParams.b().setSkuDetails(skuDetailsList.get(0)).a();
+                                billingClient.launchBillingFlow( SettingsActivity.this, flowParams);
+                            }
+                            else{
+                                Toast.makeText(getApplicationContext(),"Purchase Item not Found",Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            Toast.makeText(getApplicationContext()," Error "+billingResult.a() ,Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void h(BillingResult  billingResult, List<Purchase> purchases) {
+        // response codes: 0 OK, 7 item already owned, 1 user canceled
+        if (billingResult.b() == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
+                handlePurchase(purchase);
+            }
+        } else if (billingResult.b() == 7) {
+            List<Purchase> alreadyPurchases = billingClient.e("inapp").a();
+            for (Purchase purchase : alreadyPurchases) {
+                handlePurchase(purchase);
+            }
+
+            List<Purchase> alreadyPurchases1 = billingClient.e("subs").a();
+            for (Purchase purchase : alreadyPurchases1) {
+                handlePurchase(purchase);
+            }
+        }
+        else if (billingResult.b() != 1) {
+            Toast.makeText(getApplicationContext(),"Error "+billingResult.a(),Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    void handlePurchase(Purchase purchase) {
+        Log.e("GIFMAKER",  "handlePurchase state: "+purchase.b());
+        int purchaseState = purchase.b();
+        final int PENDING = 2, PURCHASED = 1,  UNSPECIFIED_STATE = 0;
+        if (purchaseState==PURCHASED) {
+            if (!purchase.e()) {
+                Log.e("GIFMAKER",  "vamos a hacer el acknowledgment");
+                r1.a_2 acknowledgePurchaseParams =
+                        r1.a_2.b().b(purchase.c()).a();
+                billingClient.a(acknowledgePurchaseParams, new r1.b_2() {
+                    @Override
+                    public void a(BillingResult billingResult) {
+                        if(billingResult.b()== 0) {
+                            Log.e("GIFMAKER",  "acknowledgment response: "+billingResult.b());
+                        }
+                    }
+                });
+                Toast.makeText(context, "You're PRO now!", Toast.LENGTH_LONG).show();
+            }
+            grantPremium();
+        } else if (purchaseState==PENDING) {
+            Toast.makeText(this, "purchase_pending", Toast.LENGTH_SHORT).show();
+        } else if (purchaseState==UNSPECIFIED_STATE) {
+            clearPremium();
+            Toast.makeText(getApplicationContext(),"Purchase Status Unknown",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        context = this;
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefsEditor = prefs.edit();
+        int quality = prefs.getInt("quality", 1);
+        updateQualityText(quality);
+
+        billingClient = BillingClient.newBuilder(this)
+                .c(this)
+                .b()
+                .a();
+
+
+        billingClient.g(new r1.c_2() {
+            @Override
+            public void a(BillingResult billingResult) {
+                if(billingResult.b() == 0)
+                {
+                    List<Purchase> listProdPurchase = billingClient.e("inapp").a();
+                    List<Purchase> listSubsPurchase = billingClient.e("subs").a();
+                    if(listProdPurchase != null && listProdPurchase.size() > 0) {
+                        purchase = listProdPurchase.get(0);
+                        Log.e("GIFMAKER",  "hay purchase");
+                        handlePurchase(listProdPurchase.get(0));
+                    }
+                    else if( listSubsPurchase != null && listSubsPurchase.size() > 0) {
+                        Log.e("GIFMAKER",  "hay subscripcion");
+                        handlePurchase(listSubsPurchase.get(0));
+                    }
+                    else{
+                        //no hay compra ni suscripcion: se quita el premium guardado
+                        clearPremium();
+                    }
+                }
+            }
+            @Override
+            public void b() {
+                Log.e("GIFMAKER",  "Billing Service Disconnected");
+            }
+        });
+
+        LinearLayout policypref = (LinearLayout)findViewById(R.id.policypref);
+        policypref.setOnClickListener(new View.OnClickListener() {
+                                          @Override
+                                          public void onClick(View v) {
+                                              Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+                                                      Uri.parse("https://policy.example/privacy"));
+                                              startActivity(browserIntent);
+                                          }
+                                      }
+        );
+
+        LinearLayout helppref = (LinearLayout)findViewById(R.id.helppref);
+        helppref.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                                            intent.setData(
+                                                    Uri.parse("https://help.example/video")); // help video URL
+                                            context.startActivity(intent);
+                                        }
+                                    }
+        );
+
+
+        LinearLayout qualitypref = (LinearLayout)findViewById(R.id.qualitypref);
+        qualitypref.setOnClickListener(new View.OnClickListener() {
+                                           @Override
+                                           public void onClick(View v) {
+                                               showQualityDialog();
+                                           }
+                                       }
+        );
+
+        LinearLayout opensearch = (LinearLayout)findViewById(R.id.opensearch);
+        final CheckBox searchcheck = (CheckBox)findViewById(R.id.searchcheck);
+        searchcheck.setChecked(prefs.getBoolean("startsearch", false));
+        opensearch.setOnClickListener(new View.OnClickListener() {
+                                           @Override
+                                           public void onClick(View v) {
+                                                searchcheck.setChecked(!searchcheck.isChecked());
+                                                prefsEditor.putBoolean("startsearch", searchcheck.isChecked());
+                                                prefsEditor.commit();
+                                           }
+                                       }
+        );
+
+        upgradeLayout = (LinearLayout)findViewById(R.id.upgradepref);
+        upgradeLayout.setOnClickListener(new View.OnClickListener() {
+                                          @Override
+                                          public void onClick(View v) {
+                                              launchPurchaseFlow();
+                                          }
+                                      }
+        );
+
+        if(prefs.getBoolean("premium", false)) {
+            upgradeLayout.setVisibility(View.GONE);
+        }
+
+        LinearLayout ratepref = (LinearLayout)findViewById(R.id.ratepref);
+        ratepref.setOnClickListener(new View.OnClickListener() {
+                                         @Override
+                                         public void onClick(View v) {
+                                             //Market URL
+                                             Intent intent = new Intent(Intent.ACTION_VIEW);
+                                             intent.setData(
+                                                     Uri.parse("market://details?id=com.example.gifmaker"));
+                                             startActivity(intent);
+                                         }
+                                     }
+        );
+
+        LinearLayout treasurewheelpref = (LinearLayout)findViewById(R.id.treasurewheelpref);
+        treasurewheelpref.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            //Market URL
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                                            intent.setData(
+                                                    Uri.parse("market://details?id=com.example.treasurewheel"));
+                                            startActivity(intent);
+                                        }
+                                    }
+        );
+
+        LinearLayout gpspref = (LinearLayout)findViewById(R.id.gpspref);
+        gpspref.setOnClickListener(new View.OnClickListener() {
+                                             @Override
+                                             public void onClick(View v) {
+                                                 //Market URL
+                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
+                                                 intent.setData(
+                                                         Uri.parse("market://details?id=com.example.gpsemulator"));
+                                                 startActivity(intent);
+                                             }
+                                         }
+        );
+
+        LinearLayout mydownpref = (LinearLayout)findViewById(R.id.mydownpref);
+        mydownpref.setOnClickListener(new View.OnClickListener() {
+                                             @Override
+                                             public void onClick(View v) {
+                                                 //Market URL
+                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
+                                                 intent.setData(
+                                                         Uri.parse("market://details?id=com.example.mydownloader"));
+                                                 startActivity(intent);
+                                             }
+                                         }
+        );
+    }
+}
