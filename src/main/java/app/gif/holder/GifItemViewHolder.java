@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import contract.ItemContext;
 
-import error.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import image.ImageOptions;
 
@@ -54,9 +54,9 @@ import listener.PreDrawListener;
 
 import measure.SizeChangeListener;
 
-import request.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import util.FileOpener;
 
@@ -268,16 +268,16 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
         confirmText = (TextView) dialogView.findViewById(R.id.confirmTxt);
         checkView = (CheckView) dialogView.findViewById(R.id.check);
 
-        Glide.u(getContext())
-                .t(result.getMedias().get(0).get("GIF_TINY").getUrl())
-                .y0(gifimage);
+        Glide.with(getContext())
+                .load(result.getMedias().get(0).get("GIF_TINY").getUrl())
+                .into(gifimage);
 
         Log.e("GIF Creator", "GIF URL: " + result.getMedias().get(0).get("GIF").getUrl());
         Log.e("GIF Creator", "GIF TINY: " + result.getMedias().get(0).get("GIF_TINY").getUrl());
 
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .l(dialogView)
-                .m();
+                .setView(dialogView)
+                .show();
 
         // One task serves every button in this dialog. The first press downloads the GIF. Later
         // presses reuse task.filePath instead of downloading again.
@@ -495,12 +495,12 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             }
         });
 
-        Glide.u(getContext())
-                .t(url)
-                .G0(ImageOptions.create())
-                .A0(new GlideRequestListener<Drawable>() {
+        Glide.with(getContext())
+                .load(url)
+                .apply(ImageOptions.create())
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Drawable> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                      boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
@@ -508,13 +508,13 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
-                                     GlideTarget<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                                     Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                                      boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .y0(gifImage);
+                .into(gifImage);
     }
 
     public void setSizeListener(SizeChangeListener listener) {

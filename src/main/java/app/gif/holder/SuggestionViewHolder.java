@@ -13,7 +13,7 @@ import com.tenor.android.core.widget.viewholder.StaggeredGridLayoutItemViewHolde
 
 import contract.ItemContext;
 
-import suggestion.SearchSuggestions.SuggestionClickListener;
+import holder.SuggestionViewHolder.SuggestionClickListener;
 
 /**
  * Grid row that holds a horizontal list of search suggestions for the current query.

@@ -19,13 +19,13 @@ import com.tenor.android.core.widget.viewholder.StaggeredGridLayoutItemViewHolde
 
 import contract.TagContext;
 
-import error.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import image.ImageOptions;
 
-import request.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Grid cell for one tag. It shows the tag's name and image, and opens a search for the tag when
@@ -95,12 +95,12 @@ public class TagViewHolder<CTX extends TagContext> extends StaggeredGridLayoutIt
             }
         });
 
-        Glide.u(getContext())
-                .t(imageUrl)
-                .G0(ImageOptions.create())
-                .A0(new GlideRequestListener<Drawable>() {
+        Glide.with(getContext())
+                .load(imageUrl)
+                .apply(ImageOptions.create())
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Drawable> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                      boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
@@ -108,13 +108,13 @@ public class TagViewHolder<CTX extends TagContext> extends StaggeredGridLayoutIt
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
-                                     GlideTarget<Drawable> target, com.bumptech.glide.load.a_2 dataSource,
+                                     Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource,
                                      boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .y0(imageView);
+                .into(imageView);
 
         return this;
     }

@@ -51,10 +51,10 @@ class CreateVideoClickListener implements View.OnClickListener {
         dialog.dismiss();
         View dialogView = listener.host.getLayoutInflater().inflate(R.layout.creatingvideo_layout, null);
         final AlertDialog dialog1 = new AlertDialog.Builder(listener.host.appContext)
-                .j(R.string.creatingvideo)
-                .l(dialogView)
-                .d(false)
-                .m();
+                .setTitle(R.string.creatingvideo)
+                .setView(dialogView)
+                .setCancelable(false)
+                .show();
         ImageView previewImage = dialogView.findViewById(R.id.gifview);
         progressBar = dialogView.findViewById(R.id.progressBar);
         progressBar.setProgress(0);

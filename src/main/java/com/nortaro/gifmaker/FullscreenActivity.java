@@ -43,17 +43,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
@@ -76,17 +83,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import base.AppBar;
-import base.BaseActivity;
-import billing.AcknowledgeCallback;
-import billing.AcknowledgeParams;
-import billing.ConnectionListener;
-import billing.OnPurchasesListener;
-import billing.SkuDetailsCallback;
 import converter.MediaConverter;
 import media.PickedFile;
 
-public class FullscreenActivity extends BaseActivity implements OnPurchasesListener {
+public class FullscreenActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     int usageCount;
@@ -106,7 +106,7 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
     /**
      * Actividad
      */
-    BaseActivity activity;
+    AppCompatActivity activity;
     /**
      * Gridview donde mostramos los gifs recientes
      */
@@ -169,7 +169,7 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
      * Muestra la barra de acción
      */
     private final Runnable hideBarRunnable = () -> {
-        AppBar actionBar = getAppBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.show();
     };
     /**
@@ -270,7 +270,7 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
      * Hides the action bar and schedules the delayed UI hiding.
      */
     private void hideActionBarDelayed() {
-        AppBar actionBar = getAppBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
         handler.removeCallbacks(hideBarRunnable);
         // Only hideRunnable is posted, and it does nothing, so hiding the bar is immediate and
@@ -326,28 +326,28 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
      * Muestra el dialogo de compra del plan premium
      */
     private void startBillingFlow() {
-        Log.e("GIFMAKER", "HACER COMPRA Billing Client Ready: " + billingClient.b());
+        Log.e("GIFMAKER", "HACER COMPRA Billing Client Ready: " + billingClient.isReady());
         // Reuses the connected client; otherwise it builds a new client and reconnects before
         // launching the purchase.
-        if (billingClient.b()) {
+        if (billingClient.isReady()) {
             launchPurchase();
         } else {
             billingClient = BillingClient.newBuilder(this).setListener(this)
-                    .b().a();
-            billingClient.startConnection(new ConnectionListener() {
+                    .enablePendingPurchases().build();
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     // A response code of 0 means the connection succeeded; any other code is shown
                     // to the user as an error.
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         launchPurchase();
                     } else {
-                        Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onBillingServiceDisconnected() {
                     Log.e("GIFMAKER", "Billing Service Disconnected");
                 }
             });
@@ -361,22 +361,22 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
         List<String> skuList = new ArrayList<>();
         skuList.add("premium");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsCallback() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetails(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.b() == 0) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() == 0) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                        BillingFlowParams flowParams = BillingFlowParams.b()
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                 .setSkuDetails(skuDetailsList.get(0))
-                                .a();
+                                .build();
                         billingClient.launchBillingFlow(FullscreenActivity.this, flowParams);
                     } else {
                         Toast.makeText(getApplicationContext(), "Purchase Item not Found", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), " Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), " Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -608,16 +608,16 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
         //activar el manejo de compras integradas
         billingClient = BillingClient.newBuilder(this)
                 .setListener(this)
-                .b()
-                .a();
-        billingClient.startConnection(new ConnectionListener() {
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     // At startup, an existing in-app purchase or subscription restores premium,
                     // and having neither clears it. Nothing changes if the setup fails.
-                    List<Purchase> purchasesList = billingClient.e("inapp").a();
-                    List<Purchase> purchasesList_subs = billingClient.e("subs").a();
+                    List<Purchase> purchasesList = billingClient.queryPurchases("inapp").getPurchasesList();
+                    List<Purchase> purchasesList_subs = billingClient.queryPurchases("subs").getPurchasesList();
                     if (purchasesList != null && purchasesList.size() > 0) {
                         Log.e("GIFMAKER", "hay purchase");
                         handlePurchase(purchasesList.get(0));
@@ -631,7 +631,7 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Log.e("GIFMAKER", "Billing Service Disconnected");
             }
         });
@@ -640,9 +640,9 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
 
         long duration = System.currentTimeMillis() - start;
         // The count is re-read here, so usageCount holds the value from before this launch, while
-        // the incremented value is only put, not committed.
+        // the incremented value is saved for the next one.
         usageCount = prefs.getInt("downloads", 0);
-        prefsEditor.putInt("downloads", usageCount + 1);
+        prefsEditor.putInt("downloads", usageCount + 1).commit();
 
         Log.e("gifmaker", "open time: " + duration + " premium: " + premium + " usos: " + usageCount + " now? " + isAdBlocked());
         // The splash ad is skipped for premium users, the first two launches, launches inside the
@@ -1043,43 +1043,43 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
     }
 
     @Override
-    public void onPurchases(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // 0: OK, 7: ya adquirido, 1: cancelado por el usuario
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.b() == 7) {
-            for (Purchase purchase : billingClient.e("inapp").a()) {
+        } else if (billingResult.getResponseCode() == 7) {
+            for (Purchase purchase : billingClient.queryPurchases("inapp").getPurchasesList()) {
                 handlePurchase(purchase);
             }
-            for (Purchase purchase : billingClient.e("subs").a()) {
+            for (Purchase purchase : billingClient.queryPurchases("subs").getPurchasesList()) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             Toast.makeText(getApplicationContext(), "Purchase Canceled", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     void handlePurchase(Purchase purchases) {
-        Log.e("GIFMAKER", "handlePurchase state: " + purchases.b());
+        Log.e("GIFMAKER", "handlePurchase state: " + purchases.getPurchaseState());
         // estado 1: comprado, 2: pendiente, 0: desconocido
-        if (purchases.b() == 1) {
+        if (purchases.getPurchaseState() == 1) {
             // Purchases not yet acknowledged are acknowledged here. Premium is marked for every
             // purchased state, acknowledged or not.
-            if (!purchases.e()) {
+            if (!purchases.isAcknowledged()) {
                 Log.e("GIFMAKER", "vamos a hacer el acknowledgment");
-                AcknowledgeParams acknowledgePurchaseParams =
-                        AcknowledgeParams.builder()
-                                .setPurchaseToken(purchases.c())
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchases.getPurchaseToken())
                                 .build();
-                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeCallback() {
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void onAcknowledged(BillingResult billingResult) {
-                        if (billingResult.b() == 0) {
-                            Log.e("GIFMAKER", "acknowledgment response: " + billingResult.b());
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                        if (billingResult.getResponseCode() == 0) {
+                            Log.e("GIFMAKER", "acknowledgment response: " + billingResult.getResponseCode());
                         }
 
                     }
@@ -1088,9 +1088,9 @@ public class FullscreenActivity extends BaseActivity implements OnPurchasesListe
             }
             markPremium();
 
-        } else if (purchases.b() == 2) {
+        } else if (purchases.getPurchaseState() == 2) {
             Toast.makeText(FullscreenActivity.this, "purchase_pending", Toast.LENGTH_SHORT).show();
-        } else if (purchases.b() == 0) {
+        } else if (purchases.getPurchaseState() == 0) {
             clearPremium();
             Toast.makeText(getApplicationContext(), "Purchase Status Unknown", Toast.LENGTH_SHORT).show();
         }

@@ -34,9 +34,9 @@ class GifToVideoClickListener implements View.OnClickListener {
         durationText.setText(host.getString(R.string.duracion) + host.formatDuration(host.gifDuration));
         resolutionText.setText(host.getString(R.string.resolucion) + host.gifResolution);
         final AlertDialog dialog = new AlertDialog.Builder(host.appContext)
-                .j(R.string.giftovideo)
-                .l(dialogView)
-                .m();
+                .setTitle(R.string.giftovideo)
+                .setView(dialogView)
+                .show();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

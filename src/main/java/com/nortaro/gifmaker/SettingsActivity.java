@@ -16,20 +16,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r1.d_2;
-
-public class SettingsActivity extends f.b_2 implements d_2 {
+public class SettingsActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     AlertDialog dialog;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -43,7 +47,7 @@ public class SettingsActivity extends f.b_2 implements d_2 {
 
         CharSequence[] items = new CharSequence[] {getString(R.string.low)+" (240p) 10fps", getString(R.string.medium)+" (360p) 15fps", getString(R.string.hight)+" (480p) 20fps"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(getString(R.string.gif_quality));
+        builder.setTitle(getString(R.string.gif_quality));
         builder.setSingleChoiceItems(items, quality, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -69,7 +73,7 @@ public class SettingsActivity extends f.b_2 implements d_2 {
                 }, 500);
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -102,24 +106,24 @@ public class SettingsActivity extends f.b_2 implements d_2 {
         // Query the premium item and launch the purchase flow for it
         List<String> skuList = new ArrayList<>();
         skuList.add("premium");
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.a(),
-                new r1.e_2() {
+        billingClient.querySkuDetailsAsync(params.build(),
+                new SkuDetailsResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult,
+                    public void onSkuDetailsResponse(BillingResult billingResult,
                                                      List<SkuDetails> skuDetailsList) {
                         // 0: OK
-                        if (billingResult.b()==0) {
+                        if (billingResult.getResponseCode()==0) {
                             if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                                BillingFlowParams flowParams = BillingFlowParams.b().setSkuDetails(skuDetailsList.get(0)).a();
+                                BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
                                 billingClient.launchBillingFlow( SettingsActivity.this, flowParams);
                             }
                             else{
                                 Toast.makeText(getApplicationContext(),"Purchase Item not Found",Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext()," Error "+billingResult.a() ,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext()," Error "+billingResult.getDebugMessage() ,Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -127,43 +131,43 @@ public class SettingsActivity extends f.b_2 implements d_2 {
     }
 
     @Override
-    public void h(BillingResult  billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult  billingResult, List<Purchase> purchases) {
         // response codes: 0 OK, 7 item already owned, 1 user canceled
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.b() == 7) {
-            List<Purchase> alreadyPurchases = billingClient.e("inapp").a();
+        } else if (billingResult.getResponseCode() == 7) {
+            List<Purchase> alreadyPurchases = billingClient.queryPurchases("inapp").getPurchasesList();
             for (Purchase purchase : alreadyPurchases) {
                 handlePurchase(purchase);
             }
 
-            List<Purchase> alreadyPurchases1 = billingClient.e("subs").a();
+            List<Purchase> alreadyPurchases1 = billingClient.queryPurchases("subs").getPurchasesList();
             for (Purchase purchase : alreadyPurchases1) {
                 handlePurchase(purchase);
             }
         }
-        else if (billingResult.b() != 1) {
-            Toast.makeText(getApplicationContext(),"Error "+billingResult.a(),Toast.LENGTH_SHORT).show();
+        else if (billingResult.getResponseCode() != 1) {
+            Toast.makeText(getApplicationContext(),"Error "+billingResult.getDebugMessage(),Toast.LENGTH_SHORT).show();
         }
     }
 
 
     void handlePurchase(Purchase purchase) {
-        Log.e("GIFMAKER",  "handlePurchase state: "+purchase.b());
-        int purchaseState = purchase.b();
+        Log.e("GIFMAKER",  "handlePurchase state: "+purchase.getPurchaseState());
+        int purchaseState = purchase.getPurchaseState();
         final int PENDING = 2, PURCHASED = 1,  UNSPECIFIED_STATE = 0;
         if (purchaseState==PURCHASED) {
-            if (!purchase.e()) {
+            if (!purchase.isAcknowledged()) {
                 Log.e("GIFMAKER",  "vamos a hacer el acknowledgment");
-                r1.a_2 acknowledgePurchaseParams =
-                        r1.a_2.b().b(purchase.c()).a();
-                billingClient.a(acknowledgePurchaseParams, new r1.b_2() {
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult) {
-                        if(billingResult.b()== 0) {
-                            Log.e("GIFMAKER",  "acknowledgment response: "+billingResult.b());
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                        if(billingResult.getResponseCode()== 0) {
+                            Log.e("GIFMAKER",  "acknowledgment response: "+billingResult.getResponseCode());
                         }
                     }
                 });
@@ -194,18 +198,18 @@ public class SettingsActivity extends f.b_2 implements d_2 {
         updateQualityText(quality);
 
         billingClient = BillingClient.newBuilder(this)
-                .c(this)
-                .b()
-                .a();
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
 
 
-        billingClient.g(new r1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if(billingResult.b() == 0)
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if(billingResult.getResponseCode() == 0)
                 {
-                    List<Purchase> listProdPurchase = billingClient.e("inapp").a();
-                    List<Purchase> listSubsPurchase = billingClient.e("subs").a();
+                    List<Purchase> listProdPurchase = billingClient.queryPurchases("inapp").getPurchasesList();
+                    List<Purchase> listSubsPurchase = billingClient.queryPurchases("subs").getPurchasesList();
                     if(listProdPurchase != null && listProdPurchase.size() > 0) {
                         purchase = listProdPurchase.get(0);
                         Log.e("GIFMAKER",  "hay purchase");
@@ -222,7 +226,7 @@ public class SettingsActivity extends f.b_2 implements d_2 {
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.e("GIFMAKER",  "Billing Service Disconnected");
             }
         });

@@ -11,16 +11,19 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import videotrimmer.OnK4LVideoListener;
 
-public class Trimmer extends f.b_2 implements OnK4LVideoListener {
+public class Trimmer extends AppCompatActivity implements OnK4LVideoListener {
     String videoPath;
     Context context;
 
     private void hideActionBar() {
-        f.a_2 ab = P();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.k();
+            ab.hide();
         }
     }
 
