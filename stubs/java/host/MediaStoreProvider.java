@@ -1,11 +1,16 @@
 // Stand-in for the device's media store (authority "media"), which Robolectric lacks: images and
 // video rows of the external and internal volumes, kept in memory and backed by files on disk under
-// Environment.getExternalStorageDirectory(). Registered by the start and the tests, never by the app.
+// Environment.getExternalStorageDirectory(); like the device's media scanner, it indexes the files
+// that scan requests name. Registered by the start and the tests, never by the app.
 package host;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +21,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -33,7 +39,29 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        // As on a device, a file named by a media scan request is added to the store.
+        IntentFilter scanRequest = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanRequest.addDataScheme("file");
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                scan(new File(intent.getData().getPath()));
+            }
+        }, scanRequest, Context.RECEIVER_EXPORTED);
         return true;
+    }
+
+    /** Adds a row for a file on disk that has none yet, as images or video by its name. */
+    private synchronized void scan(File file) {
+        String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+        if (!file.isFile() || mimeType == null) return;
+        for (ContentValues row : rows) {
+            if (file.getAbsolutePath().equals(row.getAsString(MediaStore.MediaColumns.DATA))) return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        insert(Uri.parse("content://media/external/" + (mimeType.startsWith("video/") ? "video" : "images") + "/media"), values);
     }
 
     /** Rows under a uri content://media/{volume}/{images|video}/media[/id] that match the selection. */

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import host.MediaStoreProvider;
 import model.Suggestion;
 
 /** Web GIF search: trending tags, results, suggestions, and the result dialog's save and shares. */
@@ -51,6 +54,7 @@ public class SearchTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // A device keeps its public folders (DCIM) inside external storage, where FileProvider looks.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
@@ -147,6 +151,11 @@ public class SearchTest {
         File source = new File(System.getProperty("gifmaker.catalogue"), "sunset.gif");
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved[0].toPath()));
         assertNull(shadowOf(search).getNextStartedActivity());
+        // The saved GIF is in the gallery that the main screen lists.
+        try (Cursor gallery = search.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DATA + " = ?", new String[]{saved[0].getAbsolutePath()}, null)) {
+            assertEquals(1, gallery.getCount());
+        }
 
         dialog.findViewById(R.id.botonGuardar).performClick();
         Intent view = shadowOf(search).getNextStartedActivity();

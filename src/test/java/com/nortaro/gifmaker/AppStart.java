@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,9 +24,10 @@ import java.io.FileOutputStream;
 import host.MediaStoreProvider;
 
 /**
- * The start: does the host's part (the device's media store, the storage permission the user
- * grants), launches the app and saves a picture of its main screen to target/start.png. It
- * asserts nothing, so the ordinary test run leaves it out; run it with mvn -B test -Dtest=AppStart.
+ * The start: does the host's part (the device's media store, DCIM inside external storage, the
+ * storage permission the user grants), launches the app and saves a picture of its main screen to
+ * target/start.png. It asserts nothing, so the ordinary test run leaves it out; run it with
+ * mvn -B test -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();

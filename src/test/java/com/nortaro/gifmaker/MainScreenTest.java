@@ -27,6 +27,7 @@ import android.widget.Button;
 import androidx.leanback.widget.HorizontalGridView;
 
 import com.android.billingclient.api.Purchase;
+import com.nortaro.gifmaker.search.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +145,18 @@ public class MainScreenTest {
         assertEquals(0, activity.findViewById(R.id.gridContainer).getLayoutParams().height);
         assertEquals(app.getString(R.string.exp_recent_gifs), ((Button) activity.findViewById(R.id.recentText)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonShare).getVisibility());
+    }
+
+    @Test
+    public void recentGifsAreReloadedAfterTheSearchScreen() throws Exception {
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+        settle();
+        controller.get().findViewById(R.id.buttonSearch).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Uri saved = addGif("saved.gif", 1_700_000_000L);
+        controller.pause().resume();
+        settle();
+        assertEquals(List.of(saved), controller.get().gifUris);
     }
 
     @Test
