@@ -3,6 +3,7 @@ package app.gif;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,41 @@ public class SearchTest {
         settle();
         Intent chooser = shadowOf(search).getNextStartedActivity();
         assertEquals("com.whatsapp", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+    }
+
+    @Test
+    public void resultDialogReportsAFailedDownloadAndIgnoresTapsWhileDownloading() throws Exception {
+        SearchActivity search = open("sunset");
+        // A plain file where the GifCreator folder should be: the download cannot be written.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "GifCreator");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        list(search).getChildAt(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.botonWhatsapp).performClick();
+        settle();
+        assertEquals("Download failed", ((TextView) dialog.findViewById(R.id.confirmTxt)).getText().toString());
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        // A second button pressed while the download runs starts nothing more.
+        assertTrue(folder.delete());
+        list(search).getChildAt(1).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.botonGuardar).performClick();
+        dialog.findViewById(R.id.botonWhatsapp).performClick();
+        settle();
+        assertEquals("GIF saved", ((TextView) dialog.findViewById(R.id.confirmTxt)).getText().toString());
+        assertEquals(1, folder.listFiles().length);
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        // A result that came without media is listed, and a tap on it opens nothing.
+        @SuppressWarnings("unchecked")
+        ListRVAdapter<?, Result, ?> results = (ListRVAdapter<?, Result, ?>) list(search).getAdapter();
+        results.insert(Arrays.asList(new Result("bare", new ArrayList<>(), false, "#000000")), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        list(search).getChildAt(1).performClick();
+        assertEquals(0, ApiClient.getShareCount("bare"));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -185,13 +185,14 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
     }
 
     /**
-     * From O onward the file goes through FileProvider. The authority is the package name plus
-     * ".provider", and it must match the provider declared for the app, or getUriForFile throws.
-     * Older versions get a plain file Uri.
+     * From N onward, where a plain file Uri in an intent throws FileUriExposedException, the file
+     * goes through FileProvider. The authority is the package name plus ".provider", and it must
+     * match the provider declared for the app, or getUriForFile throws. Older versions get a plain
+     * file Uri.
      */
     private Uri getFileUri(File file){
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 
             return FileProvider.getUriForFile(getContext(),
                     getContext().getApplicationContext().getPackageName() + ".provider", file);
@@ -223,8 +224,8 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
     }
 
     /**
-     * Returns without doing anything if there is no context or no bound result. A share is
-     * registered every time the dialog opens, before any button is pressed.
+     * Returns without doing anything if there is no context, no bound result or no media to show.
+     * A share is registered every time the dialog opens, before any button is pressed.
      */
     private void showShareDialog () {
 
@@ -233,7 +234,7 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             return;
         }
 
-        if (result == null) {
+        if (result == null || AbstractListUtils.isEmpty(result.getMedias())) {
 
             return;
         }
@@ -279,8 +280,9 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
                 .setView(dialogView)
                 .show();
 
-        // One task serves every button in this dialog. The first press downloads the GIF. Later
-        // presses reuse task.filePath instead of downloading again.
+        // One task serves every button in this dialog. The first press downloads the GIF. Presses
+        // while it runs do nothing, and presses after it saved reuse task.filePath instead of
+        // downloading again.
         final GifDownloadTask task = new GifDownloadTask();
 
         botonWhatsapp.setOnClickListener(new View.OnClickListener() {
@@ -289,14 +291,14 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
 
                 // Target and url must be set before execute(), because doInBackground and
                 // onPostExecute read them from the task.
-                if (!task.done) {
+                if (task.getStatus() == AsyncTask.Status.PENDING) {
 
                     task.target = ShareTarget.WHATASPP;
                     task.url = result.getMedias().get(0).get("GIF").getUrl();
 
                     task.execute();
 
-                } else {
+                } else if (task.done) {
 
                     shareToWhatsapp("image/gif", task.filePath, "Via Tenor");
                 }
@@ -307,14 +309,14 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             @Override
             public void onClick(View v) {
 
-                if (!task.done) {
+                if (task.getStatus() == AsyncTask.Status.PENDING) {
 
                     task.target = ShareTarget.FACEBOOK;
                     task.url = result.getMedias().get(0).get("GIF").getUrl();
 
                     task.execute();
 
-                } else {
+                } else if (task.done) {
 
                     shareToFacebook("image/gif", task.filePath, "Via Tenor");
                 }
@@ -325,14 +327,14 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             @Override
             public void onClick(View v) {
 
-                if (!task.done) {
+                if (task.getStatus() == AsyncTask.Status.PENDING) {
 
                     task.target = ShareTarget.TWITTER;
                     task.url = result.getMedias().get(0).get("GIF").getUrl();
 
                     task.execute();
 
-                } else {
+                } else if (task.done) {
 
                     shareToTwitter("image/gif", task.filePath, "Via Tenor");
                 }
@@ -343,14 +345,14 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             @Override
             public void onClick(View v) {
 
-                if (!task.done) {
+                if (task.getStatus() == AsyncTask.Status.PENDING) {
 
                     task.target = ShareTarget.MESSENGER;
                     task.url = result.getMedias().get(0).get("GIF").getUrl();
 
                     task.execute();
 
-                } else {
+                } else if (task.done) {
 
                     shareToMessenger("image/gif", task.filePath, "Via Tenor");
                 }
@@ -361,14 +363,14 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             @Override
             public void onClick(View v) {
 
-                if (!task.done) {
+                if (task.getStatus() == AsyncTask.Status.PENDING) {
 
                     task.target = ShareTarget.DESCARGAR;
                     task.url = result.getMedias().get(0).get("GIF").getUrl();
 
                     task.execute();
 
-                } else {
+                } else if (task.done) {
 
                     // After a save, the button opens the stored file instead of downloading again.
                     File convertFile = new File(task.filePath);
@@ -381,14 +383,14 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             @Override
             public void onClick(View v) {
 
-                if (!task.done) {
+                if (task.getStatus() == AsyncTask.Status.PENDING) {
 
                     task.target = ShareTarget.MAS;
                     task.url = result.getMedias().get(0).get("GIF").getUrl();
 
                     task.execute();
 
-                } else {
+                } else if (task.done) {
 
                     shareToGeneric("image/gif", task.filePath, "Via Tenor");
                 }
@@ -522,12 +524,12 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
     }
 
     /**
-     * Returns false when no adjustment was scheduled. Returns true when the resize will happen on
-     * the next pre-draw of itemView.
+     * Returns false when no adjustment was scheduled, as for a result without media. Returns true
+     * when the resize will happen on the next pre-draw of itemView.
      */
     public boolean bindAndAdjust(final Result result, int mode) {
 
-        if (result == null) {
+        if (result == null || AbstractListUtils.isEmpty(result.getMedias())) {
             return false;
         }
 
@@ -549,8 +551,8 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
         public ShareTarget target = ShareTarget.MAS;
         public String filePath;
         /**
-         * Set only in onPostExecute. The dialog buttons read it to choose between downloading and
-         * reusing filePath.
+         * Set only in onPostExecute, once the download is saved. The dialog buttons read it, with
+         * the task's status, to choose between downloading and reusing filePath.
          */
         public boolean done = false;
         public String url;
@@ -560,8 +562,8 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
             // Example: 1024 * 5 = 5120-byte chunks for both the buffered stream and each read.
             final int BUFFER_SIZE = 1024 * 5;
             InputStream in;
-            FileOutputStream out;
-            BufferedInputStream bis;
+            FileOutputStream out = null;
+            BufferedInputStream bis = null;
             byte[] buffer;
             int output;
 
@@ -598,12 +600,12 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
                 int total = 0;
 
                 // Progress is the share of the content length received so far. Example: 2560 of
-                // 5120 bytes reports 50.
+                // 5120 bytes reports 50. With no content length (-1) no percentage is reported.
                 while ((output = bis.read(buffer)) != -1){
                     total += output;
                     out.write(buffer, 0, output); // write
                     // Set progress percentage
-                    publishProgress(""+(int)((float) total / length * 100.0F));
+                    if (length > 0) publishProgress(""+(int)((float) total / length * 100.0F));
                 }
 
                 out.flush();
@@ -616,9 +618,19 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed download leaves no partial file, and null tells onPostExecute it failed.
+                new File(filePath).delete();
+                return null;
+            } finally {
+                try {
+                    if (out != null) out.close();
+                    if (bis != null) bis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
-            // The return value is not used; onPostExecute reads filePath instead.
+            // onPostExecute reads filePath; only a null return value matters to it.
             return "";
         }
 
@@ -627,6 +639,13 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
 
             // Runs on the main thread, so it can change the dialog views directly.
             confirmLayout.setVisibility(View.VISIBLE);
+
+            // A failed download is reported, and done stays false: nothing is shared or opened.
+            if (file_url == null) {
+                confirmText.setText(getContext().getString(R.string.download_failed));
+                return;
+            }
+
             checkView.c();
 
             saveIcon.setImageResource(R.drawable.ic_open);
