@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.unity3d.ads.UnityAds;
 
@@ -30,8 +31,7 @@ class ConversionCallback implements MediaConverter.Callback {
 
     @Override
     public void onComplete(int rc) {
-        // The dialog is closed whatever the result; a failed conversion (rc not 0) shows nothing
-        // else.
+        // The dialog is closed whatever the result; a failed conversion (rc not 0) is reported.
         progressDialog.cancel();
         if (rc == 0) {
             Log.e("GM", "FFMPEG: " + rc + " CASO EXITO " + String.valueOf(resultUri));
@@ -47,6 +47,8 @@ class ConversionCallback implements MediaConverter.Callback {
                 Log.e("GIF MAKER", "anuncio unity ready");
                 UnityAds.show(host, "video");
             }
+        } else {
+            Toast.makeText(host, R.string.conversion_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -529,7 +529,8 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // On API 30 and later, deleting another app's media throws
                                 // RecoverableSecurityException, so a system delete request is sent
-                                // instead (request code 701).
+                                // instead (request code 701); the entry stays until the user allows
+                                // it. Any other delete failure keeps the entry too.
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     try {
                                         appContext.getContentResolver().delete(currentUri, null);
@@ -546,10 +547,9 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                                                 sendIntentException.printStackTrace();
                                             }
                                         } else {
-                                            // Any other delete failure is rethrown and crashes the
-                                            // app.
-                                            throw new RuntimeException(e.getMessage(), e);
+                                            e.printStackTrace();
                                         }
+                                        return;
                                     }
                                 } else {
                                     File dBorrar = new File(currentUri.getPath());
@@ -558,9 +558,9 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                                     Log.e("GM", "se borró: " + deleted);
                                     appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, currentUri));
                                 }
-                                // The list entry and buttons are cleared right away, even while
-                                // the system delete request is still waiting for the user.
-                                gifUris.remove(selectedPosition);
+                                // The entry of the GIF shown is removed, wherever it stands in the
+                                // list (a GIF shared to the app may stand in none).
+                                gifUris.remove(currentUri);
                                 gifAdapter.notifyDataSetChanged();
                                 gifView.setImageResource(R.drawable.placeholdergif);
                                 deleteButton.setVisibility(View.INVISIBLE);
@@ -770,10 +770,13 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
      */
     class LoadGifsAsyncTask extends AsyncTask<String, Void, String> {
         ArrayList<HashMap<String, String>> gifs = new ArrayList<>();
+        /**
+         * The uris read off the UI thread; onPostExecute puts them into gifUris, which the grid reads.
+         */
+        ArrayList<Uri> uris = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
-            gifUris.clear();
             Uri external = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Uri internal = android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.ImageColumns.DATE_MODIFIED};
@@ -806,9 +809,9 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                 // API 30 and later uses content uris built from the _ID; older versions use file
                 // uris from the DATA path, which shareGif and delete rely on.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    gifUris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(gifs.get(i).get("path"))));
+                    uris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(gifs.get(i).get("path"))));
                 } else {
-                    gifUris.add(Uri.fromFile(new File(String.valueOf(gifs.get(i).get("data")))));
+                    uris.add(Uri.fromFile(new File(String.valueOf(gifs.get(i).get("data")))));
                 }
 
             }
@@ -817,6 +820,8 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
 
         @Override
         protected void onPostExecute(String s) {
+            gifUris.clear();
+            gifUris.addAll(uris);
             gifAdapter = new GifAdapter(appContext, gifUris);
             gridView.setAdapter(gifAdapter);
             // When there are no GIFs the grid is collapsed.
@@ -981,8 +986,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            InputStream inputStream = appContext.getContentResolver().openInputStream(currentUri);
+        try (InputStream inputStream = appContext.getContentResolver().openInputStream(currentUri)) {
             // Duration and resolution feed the GIF-to-video dialog. If decoding fails the previous
             // values stay in place.
             Movie movie = Movie.decodeStream(inputStream);
@@ -1161,6 +1165,12 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                break;
+            case 701:
+                // The user allowed the system delete request: the grid is read again without the GIF.
+                if (resultCode == Activity.RESULT_OK) {
+                    new LoadGifsAsyncTask().execute();
                 }
                 break;
             case 1984:

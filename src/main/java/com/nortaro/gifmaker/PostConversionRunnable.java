@@ -12,8 +12,7 @@ class PostConversionRunnable implements Runnable {
     @Override
     public void run() {
         callback.host.selectedPosition = 0;
-        // The new GIF goes first, and selectedPosition 0 points at it so delete removes the right
-        // entry.
+        // The new GIF goes first, and selectedPosition 0 points at it.
         callback.host.gifUris.add(0, callback.resultUri);
         callback.host.gifAdapter.notifyDataSetChanged();
         callback.host.appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, callback.resultUri));

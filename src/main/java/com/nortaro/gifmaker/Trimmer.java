@@ -14,6 +14,8 @@ import android.widget.Button;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.IOException;
+
 import videotrimmer.OnK4LVideoListener;
 
 public class Trimmer extends AppCompatActivity implements OnK4LVideoListener {
@@ -90,6 +92,11 @@ public class Trimmer extends AppCompatActivity implements OnK4LVideoListener {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(context, selectedUri);
                 String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 long duration = Long.parseLong(dur);
 
                 if(videoTrimmer.selectedDuration >= 1000){

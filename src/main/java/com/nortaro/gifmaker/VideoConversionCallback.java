@@ -31,10 +31,12 @@ class VideoConversionCallback implements MediaConverter.Callback {
 
     @Override
     public void onComplete(int rc) {
-        // Only success updates the dialog; on failure the progress dialog stays open until the
-        // user cancels it.
+        // On failure the dialog says so, and its cancel button closes it; Open stays disabled.
         if (rc == 0) {
             new Handler(Looper.getMainLooper()).post(new OnVideoCreatedRunnable(this));
+        } else {
+            dialog.setTitle(R.string.conversion_failed);
+            owner.cancelButton.setText(R.string.close);
         }
     }
 }

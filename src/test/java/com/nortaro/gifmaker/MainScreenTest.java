@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,10 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         Uri saved = addGif("saved.gif", 1_700_000_000L);
         controller.pause().resume();
-        settle();
+        // The gallery is read off the main thread; the grid's list changes only back on it.
+        executor.runAll();
+        assertEquals(0, controller.get().gifAdapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(saved), controller.get().gifUris);
     }
 
@@ -179,7 +183,6 @@ public class MainScreenTest {
         addGif("keep.gif", 1_600_000_000L);
         Uri gone = addGif("gone.gif", 1_700_000_000L);
         FullscreenActivity activity = launch();
-        activity.selectedPosition = 0;
         activity.showGif(gone);
 
         activity.findViewById(R.id.buttonDelete).performClick();
@@ -195,6 +198,45 @@ public class MainScreenTest {
         try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
         }
+    }
+
+    /** Another app's store, which refuses to delete its GIFs. */
+    public static class RefusingStore extends MediaStoreProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("Read only");
+        }
+    }
+
+    private static void confirmDelete(FullscreenActivity activity) {
+        activity.findViewById(R.id.buttonDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deletingASharedGifRemovesOnlyItsOwnEntry() throws Exception {
+        Uri newer = addGif("newer.gif", 1_700_000_000L);
+        Uri shared = addGif("shared.gif", 1_600_000_000L);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/gif").putExtra(Intent.EXTRA_STREAM, shared);
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, send).setup();
+        settle();
+        FullscreenActivity activity = controller.get();
+        confirmDelete(activity);
+        assertEquals(List.of(newer), activity.gifUris);
+
+        // A GIF whose provider refuses the delete stays, and so do its buttons.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "other.gif");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Download/");
+        Uri table = Uri.parse("content://other/external/images/media");
+        Uri other = ContentUris.withAppendedId(table, ContentUris.parseId(
+                Robolectric.setupContentProvider(RefusingStore.class, "other").insert(table, values)));
+        controller.newIntent(new Intent(send).putExtra(Intent.EXTRA_STREAM, other));
+        confirmDelete(activity);
+        assertEquals(List.of(newer), activity.gifUris);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonDelete).getVisibility());
     }
 
     @Test

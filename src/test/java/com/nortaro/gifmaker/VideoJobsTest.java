@@ -186,6 +186,7 @@ public class VideoJobsTest {
         Files.write(Paths.get(path(video)), "not a video".getBytes());
         FullscreenActivity a = launch();
         newGif(a);
+        assertEquals(a.getString(R.string.conversion_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, a.gifUris.size());
         assertNull(a.currentUri);
     }
@@ -230,6 +231,8 @@ public class VideoJobsTest {
         await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ffmpeg")));
         assertFalse(creating.findViewById(R.id.dialogOpen).isEnabled());
         assertTrue(creating.isShowing());
+        assertEquals(a.getString(R.string.conversion_failed), text(creating, androidx.appcompat.R.id.alertTitle));
+        assertEquals(a.getString(R.string.close), text(creating, R.id.dialogCancel));
     }
 
     @Test
