@@ -190,9 +190,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.gifUris.size());
 
-        activity.findViewById(R.id.buttonDelete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmDelete(activity);
         assertEquals(1, activity.gifUris.size());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonDelete).getVisibility());
         try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
