@@ -1,5 +1,4 @@
-// Stand-in for FFmpegKit's FFmpegKitConfig: the paths ffmpeg reads and writes for a uri
-// (called as j = for reading, k = for writing).
+// Stand-in for FFmpegKit's FFmpegKitConfig: the paths ffmpeg reads and writes for a uri.
 package com.arthenica.ffmpegkit;
 
 import android.content.Context;
@@ -9,12 +8,12 @@ import android.provider.MediaStore;
 
 public class FFmpegKitConfig {
     /** A path ffmpeg can read for the uri. */
-    public static String j(Context context, Uri uri) {
+    public static String getSafParameterForRead(Context context, Uri uri) {
         return path(context, uri);
     }
 
     /** A path ffmpeg can write for the uri. */
-    public static String k(Context context, Uri uri) {
+    public static String getSafParameterForWrite(Context context, Uri uri) {
         return path(context, uri);
     }
 

@@ -646,7 +646,7 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
                 return;
             }
 
-            checkView.c();
+            checkView.check();
 
             saveIcon.setImageResource(R.drawable.ic_open);
             confirmText.setText(getContext().getString(R.string.gif_saved));

@@ -77,7 +77,7 @@ class CreateVideoClickListener implements View.OnClickListener {
             UnityAds.show(listener.host, "video");
         }
         try {
-            String source = FFmpegKitConfig.j(listener.host.appContext, listener.host.currentUri);
+            String source = FFmpegKitConfig.getSafParameterForRead(listener.host.appContext, listener.host.currentUri);
             Uri resultUri;
             String destination;
             Log.e("GM", "safe path: " + source);
@@ -100,7 +100,7 @@ class CreateVideoClickListener implements View.OnClickListener {
                 outputStream.write(strToByte);
                 outputStream.close();
                 Log.e("GM", "GIF to video destination path: " + resultUri.getPath());
-                destination = FFmpegKitConfig.k(listener.host.appContext, resultUri);
+                destination = FFmpegKitConfig.getSafParameterForWrite(listener.host.appContext, resultUri);
             } else {
                 String rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/GifCreator/";
                 File file = new File(rootDir + filename);

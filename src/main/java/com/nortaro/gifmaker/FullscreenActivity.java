@@ -1122,7 +1122,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                     int end = data.getIntExtra("end", 1);
                     Uri uri = data.getParcelableExtra("uri");
                     Log.e("GM", "Resultados de trimmer: " + start + " - " + end + " Uri: " + uri);
-                    String source = FFmpegKitConfig.j(appContext, uri);
+                    String source = FFmpegKitConfig.getSafParameterForRead(appContext, uri);
                     Uri resultUri;
                     String destination;
 
@@ -1146,7 +1146,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                             outputStream.write(strToByte);
                             outputStream.close();
 
-                            destination = FFmpegKitConfig.k(appContext, resultUri);
+                            destination = FFmpegKitConfig.getSafParameterForWrite(appContext, resultUri);
                         } else {
                             String rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/GifCreator/";
                             File file = new File(rootDir + filename);

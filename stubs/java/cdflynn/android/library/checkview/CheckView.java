@@ -1,4 +1,4 @@
-// Stand-in for cdflynn's CheckView: a view that draws a check mark once c() is called.
+// Stand-in for cdflynn's CheckView: a view that draws a check mark once check() is called.
 package cdflynn.android.library.checkview;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class CheckView extends View {
     }
 
     /** Shows the check mark. */
-    public void c() {
+    public void check() {
         checked = true;
         invalidate();
     }
