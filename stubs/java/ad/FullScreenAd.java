@@ -6,13 +6,13 @@ import android.content.Context;
 import base.AdConfig;
 import base.FullScreenAdListener;
 import request.AdLoadedListener;
-import request.AdRequest2;
+import request.AdRequest;
 
 public class FullScreenAd {
 
     private final FullScreenAdListener listener;
 
-    public FullScreenAd(Context context, String adUnitId, AdRequest2 request, AdConfig config, FullScreenAdListener listener) {
+    public FullScreenAd(Context context, String adUnitId, AdRequest request, AdConfig config, FullScreenAdListener listener) {
         this.listener = listener;
     }
 

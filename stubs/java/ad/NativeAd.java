@@ -6,13 +6,13 @@ import android.content.Context;
 import base.AdConfig;
 import base.NativeAdListener;
 import request.AdLoadedListener;
-import request.AdRequest2;
+import request.AdRequest;
 
 public class NativeAd {
 
     private final NativeAdListener listener;
 
-    public NativeAd(Context context, String adUnitId, AdRequest2 request, AdConfig config, NativeAdListener listener) {
+    public NativeAd(Context context, String adUnitId, AdRequest request, AdConfig config, NativeAdListener listener) {
         this.listener = listener;
     }
 

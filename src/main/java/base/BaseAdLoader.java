@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import request.AdRequest2;
+import request.AdRequest;
 import util.AdRequestFactory;
 
 /**
@@ -22,12 +22,12 @@ public abstract class BaseAdLoader {
         this.config = config;
     }
 
-    public abstract void loadFullScreenAd(Context context, AdRequest2 request, FullScreenAdListener listener);
+    public abstract void loadFullScreenAd(Context context, AdRequest request, FullScreenAdListener listener);
 
-    public abstract void loadNativeAd(Context context, AdRequest2 request, NativeAdListener listener);
+    public abstract void loadNativeAd(Context context, AdRequest request, NativeAdListener listener);
 
     /** Returns a request for the given placement id. */
-    public AdRequest2 createRequest(String placementId) {
+    public AdRequest createRequest(String placementId) {
         return requestFactory.create(placementId);
     }
 

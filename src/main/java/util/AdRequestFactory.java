@@ -1,6 +1,6 @@
 package util;
 
-import request.AdRequest2;
+import request.AdRequest;
 
 /**
  * Builds ad requests, mapping placement ids to ad unit ids with the given AdUnitHelper.
@@ -13,7 +13,7 @@ public class AdRequestFactory {
         this.adUnitHelper = adUnitHelper;
     }
 
-    public AdRequest2 create(String placementId) {
-        return new AdRequest2(placementId, adUnitHelper.getAdUnitId(placementId));
+    public AdRequest create(String placementId) {
+        return new AdRequest(placementId, adUnitHelper.getAdUnitId(placementId));
     }
 }

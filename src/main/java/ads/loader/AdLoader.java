@@ -15,7 +15,7 @@ import base.BaseAdLoader;
 import base.AdExecutor;
 
 import request.AdLoadedListener;
-import request.AdRequest2;
+import request.AdRequest;
 
 /**
  * Loads full-screen and native ads off the caller's thread and stores each loaded ad by its
@@ -33,7 +33,7 @@ public class AdLoader extends BaseAdLoader {
     }
 
     @Override
-    public void loadFullScreenAd(Context context, final AdRequest2 request, final FullScreenAdListener listener) {
+    public void loadFullScreenAd(Context context, final AdRequest request, final FullScreenAdListener listener) {
         // The ad object is built on the caller's thread; only load runs on the executor.
         final FullScreenAd ad = new FullScreenAd(context, adUnitHelper.getAdUnitId(request.getPlacementId()), request, config, listener);
         AdExecutor.execute(new Runnable() {
@@ -52,7 +52,7 @@ public class AdLoader extends BaseAdLoader {
     }
 
     @Override
-    public void loadNativeAd(Context context, final AdRequest2 request, final NativeAdListener listener) {
+    public void loadNativeAd(Context context, final AdRequest request, final NativeAdListener listener) {
         final NativeAd ad = new NativeAd(context, adUnitHelper.getAdUnitId(request.getPlacementId()), request, config, listener);
         AdExecutor.execute(new Runnable() {
             @Override
