@@ -43,7 +43,7 @@ class ConversionCallback implements MediaConverter.Callback {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.appContext);
             boolean premium = prefs.getBoolean("premium", false);
             // The post-creation ad follows the same premium and cooldown rules as the splash ad.
-            if (UnityAds.isReady("video") && !premium && host.isAdBlocked()) {
+            if (UnityAds.isReady("video") && !premium && host.isAdCooldownOver()) {
                 Log.e("GIF MAKER", "anuncio unity ready");
                 UnityAds.show(host, "video");
             }

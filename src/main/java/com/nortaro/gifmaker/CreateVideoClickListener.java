@@ -50,7 +50,7 @@ class CreateVideoClickListener implements View.OnClickListener {
         long durationfull = listener.host.gifDuration + (speedBar.getProgress() * listener.host.gifDuration);
         dialog.dismiss();
         View dialogView = listener.host.getLayoutInflater().inflate(R.layout.creatingvideo_layout, null);
-        final AlertDialog dialog1 = new AlertDialog.Builder(listener.host.appContext)
+        final AlertDialog creatingDialog = new AlertDialog.Builder(listener.host.appContext)
                 .setTitle(R.string.creatingvideo)
                 .setView(dialogView)
                 .setCancelable(false)
@@ -66,13 +66,13 @@ class CreateVideoClickListener implements View.OnClickListener {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                creatingDialog.dismiss();
             }
         });
         openButton = dialogView.findViewById(R.id.dialogOpen);
         boolean premium = listener.host.premium;
         // The ad is shown when conversion starts, subject to premium and the ad cooldown.
-        if (UnityAds.isReady("video") && !premium && listener.host.isAdBlocked()) {
+        if (UnityAds.isReady("video") && !premium && listener.host.isAdCooldownOver()) {
             Log.e("GIF MAKER", "anuncio unity ready");
             UnityAds.show(listener.host, "video");
         }
@@ -108,7 +108,7 @@ class CreateVideoClickListener implements View.OnClickListener {
                 destination = file.getPath();
                 resultUri = Uri.fromFile(file);
             }
-            MediaConverter.gifToVideo(source, destination, speedBar.getProgress(), durationfull, new VideoConversionCallback(this, dialog1, destination, resultUri), listener.host.activity);
+            MediaConverter.gifToVideo(source, destination, speedBar.getProgress(), durationfull, new VideoConversionCallback(this, creatingDialog, destination, resultUri), listener.host.activity);
         } catch (Throwable th) {
             // Any failure is passed to the default uncaught handler, which normally ends the
             // process.

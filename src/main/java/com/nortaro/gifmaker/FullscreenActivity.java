@@ -132,7 +132,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
     /**
      * Estado de "Mostrando u ocultando grid"
      */
-    private Boolean recentExpanded = false;
+    private boolean recentCollapsed = false;
     /**
      * Altura máxima del gridlayout(cuando se muestra completamente)
      */
@@ -168,7 +168,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
     /**
      * Muestra la barra de acción
      */
-    private final Runnable hideBarRunnable = () -> {
+    private final Runnable showBarRunnable = () -> {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.show();
     };
@@ -272,9 +272,9 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
     private void hideActionBarDelayed() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
-        handler.removeCallbacks(hideBarRunnable);
+        handler.removeCallbacks(showBarRunnable);
         // Only hideRunnable is posted, and it does nothing, so hiding the bar is immediate and
-        // hideBarRunnable is never scheduled here.
+        // showBarRunnable is never scheduled here.
         handler.postDelayed(hideRunnable, 300);
     }
 
@@ -467,20 +467,19 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         recentTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When recentExpanded is true the grid is collapsed, so the names read in reverse:
-                // true animates height from 0 to full.
-                if (recentExpanded) {
+                // A collapsed grid animates its height from 0 to full; an expanded one from full to 0.
+                if (recentCollapsed) {
                     recentTextButton.setText(R.string.recent_gifs);
                     heightAnimator = ValueAnimator
                             .ofInt(0, recentHeight)
                             .setDuration(250);
-                    recentExpanded = false;
+                    recentCollapsed = false;
                 } else {
                     recentTextButton.setText(R.string.exp_recent_gifs);
                     heightAnimator = ValueAnimator
                             .ofInt(recentHeight, 0)
                             .setDuration(250);
-                    recentExpanded = true;
+                    recentCollapsed = true;
                 }
                 heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -644,10 +643,10 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         usageCount = prefs.getInt("downloads", 0);
         prefsEditor.putInt("downloads", usageCount + 1).commit();
 
-        Log.e("gifmaker", "open time: " + duration + " premium: " + premium + " usos: " + usageCount + " now? " + isAdBlocked());
+        Log.e("gifmaker", "open time: " + duration + " premium: " + premium + " usos: " + usageCount + " now? " + isAdCooldownOver());
         // The splash ad is skipped for premium users, the first two launches, launches inside the
         // ad block window, and the launches that show dialogs (4 and 11).
-        if (!premium && usageCount >= 2 && isAdBlocked() && usageCount != 4 && usageCount != 11) {
+        if (!premium && usageCount >= 2 && isAdCooldownOver() && usageCount != 4 && usageCount != 11) {
             new SplashAsyncTask().execute((int) duration);
         } else {
             rootView.setAlpha(1);
@@ -680,8 +679,8 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
      * Almacenamos el tiempo en que se muestra el ad (para el AdBlock)
      */
     private void saveBlockTime() {
-        long currenTime = System.currentTimeMillis();
-        prefsEditor.putLong("blockTime", currenTime);
+        long currentTime = System.currentTimeMillis();
+        prefsEditor.putLong("blockTime", currentTime);
         prefsEditor.commit();
     }
 
@@ -690,15 +689,15 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
      *
      * @return true si ya pasó tiempo suficiente y ya se pueden mostrar los ads
      */
-    final boolean isAdBlocked() {
+    final boolean isAdCooldownOver() {
         long blocktime = prefs.getLong("blockTime", 0);
-        // isAdBlocked returns true when ads may be shown again: 4 minutes after the last ad, or 2
-        // minutes once usageCount reaches 9. With no stored time it is always true.
-        boolean aboutfourminutes = System.currentTimeMillis() > (blocktime + (1000 * 60 * 4));
+        // Ads may be shown again 4 minutes after the last ad, or 2 minutes once usageCount reaches
+        // 9. With no stored time it is always true.
+        boolean cooldownOver = System.currentTimeMillis() > (blocktime + (1000 * 60 * 4));
         if (usageCount >= 9) {
-            aboutfourminutes = System.currentTimeMillis() > (blocktime + (1000 * 60 * 2));
+            cooldownOver = System.currentTimeMillis() > (blocktime + (1000 * 60 * 2));
         }
-        return aboutfourminutes;
+        return cooldownOver;
     }
 
     /**
@@ -753,14 +752,14 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
 
         @Override
         public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
-            String String1 = (String) o1.get(this.sortKey);
-            String String2 = (String) o2.get(this.sortKey);
+            String value1 = o1.get(this.sortKey);
+            String value2 = o2.get(this.sortKey);
             // Compares the strings lowercased, not as numbers, so date values with different digit
             // counts sort wrongly. Any order other than "asc" sorts descending.
             if (this.sortOrder.toLowerCase().contentEquals("asc")) {
-                return String1.toLowerCase().compareTo(String2.toLowerCase());
+                return value1.toLowerCase().compareTo(value2.toLowerCase());
             }
-            return String2.toLowerCase().compareTo(String1.toLowerCase());
+            return value2.toLowerCase().compareTo(value1.toLowerCase());
 
         }
     }
@@ -782,28 +781,28 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
             String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.ImageColumns.DATE_MODIFIED};
             // Both cursors are queried with the same GIF MIME filter and merged, so the grid lists
             // external and internal GIFs together.
-            Cursor internalPrivado = getContentResolver().query(external, projection, MediaStore.MediaColumns.MIME_TYPE + " = 'image/gif'", null, null);
-            Cursor externalPublico = getContentResolver().query(internal, projection, MediaStore.MediaColumns.MIME_TYPE + " = 'image/gif'", null, null);
-            Cursor cursor = new MergeCursor(new Cursor[]{internalPrivado, externalPublico});
+            Cursor externalCursor = getContentResolver().query(external, projection, MediaStore.MediaColumns.MIME_TYPE + " = 'image/gif'", null, null);
+            Cursor internalCursor = getContentResolver().query(internal, projection, MediaStore.MediaColumns.MIME_TYPE + " = 'image/gif'", null, null);
+            Cursor cursor = new MergeCursor(new Cursor[]{externalCursor, internalCursor});
 
             while (cursor.moveToNext()) {
-                HashMap<String, String> song = new HashMap<String, String>();
+                HashMap<String, String> gif = new HashMap<String, String>();
                 String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 String fecha = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
-                song.put("path", id);
-                song.put("data", data);
-                song.put("date", fecha);
+                gif.put("path", id);
+                gif.put("data", data);
+                gif.put("date", fecha);
 
                 // Rows without an id or a modification date are skipped, because sorting on a null
                 // date would throw.
                 if (id != null && fecha != null) {
-                    gifs.add(song);
+                    gifs.add(gif);
                 }
             }
             cursor.close();
-            internalPrivado.close();
-            externalPublico.close();
+            externalCursor.close();
+            internalCursor.close();
             Collections.sort(gifs, new DateComparator("date", "dsc"));
             for (int i = 0; i < gifs.size(); i++) {
                 // API 30 and later uses content uris built from the _ID; older versions use file
@@ -830,7 +829,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                 heightAnimator = ValueAnimator
                         .ofInt(recentHeight, 0)
                         .setDuration(250);
-                recentExpanded = true;
+                recentCollapsed = true;
                 heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1067,17 +1066,17 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         }
     }
 
-    void handlePurchase(Purchase purchases) {
-        Log.e("GIFMAKER", "handlePurchase state: " + purchases.getPurchaseState());
+    void handlePurchase(Purchase purchase) {
+        Log.e("GIFMAKER", "handlePurchase state: " + purchase.getPurchaseState());
         // estado 1: comprado, 2: pendiente, 0: desconocido
-        if (purchases.getPurchaseState() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             // Purchases not yet acknowledged are acknowledged here. Premium is marked for every
             // purchased state, acknowledged or not.
-            if (!purchases.isAcknowledged()) {
+            if (!purchase.isAcknowledged()) {
                 Log.e("GIFMAKER", "vamos a hacer el acknowledgment");
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
                         AcknowledgePurchaseParams.newBuilder()
-                                .setPurchaseToken(purchases.getPurchaseToken())
+                                .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
@@ -1092,9 +1091,9 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
             }
             markPremium();
 
-        } else if (purchases.getPurchaseState() == 2) {
+        } else if (purchase.getPurchaseState() == 2) {
             Toast.makeText(FullscreenActivity.this, "purchase_pending", Toast.LENGTH_SHORT).show();
-        } else if (purchases.getPurchaseState() == 0) {
+        } else if (purchase.getPurchaseState() == 0) {
             clearPremium();
             Toast.makeText(getApplicationContext(), "Purchase Status Unknown", Toast.LENGTH_SHORT).show();
         }

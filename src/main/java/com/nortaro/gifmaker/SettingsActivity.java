@@ -143,8 +143,8 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                 handlePurchase(purchase);
             }
 
-            List<Purchase> alreadyPurchases1 = billingClient.queryPurchases("subs").getPurchasesList();
-            for (Purchase purchase : alreadyPurchases1) {
+            List<Purchase> alreadySubscriptions = billingClient.queryPurchases("subs").getPurchasesList();
+            for (Purchase purchase : alreadySubscriptions) {
                 handlePurchase(purchase);
             }
         }

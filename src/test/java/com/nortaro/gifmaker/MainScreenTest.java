@@ -296,14 +296,14 @@ public class MainScreenTest {
         long now = System.currentTimeMillis();
         activity.usageCount = 5;
         prefs.edit().putLong("blockTime", now - 3 * 60 * 1000).commit();
-        assertFalse(activity.isAdBlocked());
+        assertFalse(activity.isAdCooldownOver());
         prefs.edit().putLong("blockTime", now - 5 * 60 * 1000).commit();
-        assertTrue(activity.isAdBlocked());
+        assertTrue(activity.isAdCooldownOver());
         activity.usageCount = 9;
         prefs.edit().putLong("blockTime", now - 3 * 60 * 1000).commit();
-        assertTrue(activity.isAdBlocked());
+        assertTrue(activity.isAdCooldownOver());
         prefs.edit().putLong("blockTime", now - 60 * 1000).commit();
-        assertFalse(activity.isAdBlocked());
+        assertFalse(activity.isAdCooldownOver());
 
         // Launches 1 and 4 show no splash ad, and neither does a launch inside the cooldown.
         for (int count : new int[]{1, 4}) {
