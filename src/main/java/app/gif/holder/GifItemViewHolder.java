@@ -246,28 +246,28 @@ public class GifItemViewHolder<CTX extends ItemContext> extends StaggeredGridLay
 
         View dialogView = dialogInflater.inflate(R.layout.gifopen, null);
 
-        ImageView gifimage = (ImageView) dialogView.findViewById(R.id.gifview);
+        ImageView gifimage = dialogView.findViewById(R.id.gifview);
 
-        Button cancelButton = (Button) dialogView.findViewById(R.id.dialogCancel);
+        Button cancelButton = dialogView.findViewById(R.id.dialogCancel);
 
-        Button botonWhatsapp = (Button) dialogView.findViewById(R.id.botonWhatsapp);
+        Button botonWhatsapp = dialogView.findViewById(R.id.botonWhatsapp);
 
-        Button botonFacebook = (Button) dialogView.findViewById(R.id.botonFacebook);
+        Button botonFacebook = dialogView.findViewById(R.id.botonFacebook);
 
-        Button botonTwitter = (Button) dialogView.findViewById(R.id.botonTwitter);
+        Button botonTwitter = dialogView.findViewById(R.id.botonTwitter);
 
-        Button botonMessenger = (Button) dialogView.findViewById(R.id.botonMessenger);
+        Button botonMessenger = dialogView.findViewById(R.id.botonMessenger);
 
-        Button botonMas = (Button) dialogView.findViewById(R.id.botonMas);
+        Button botonMas = dialogView.findViewById(R.id.botonMas);
 
-        Button botonGuardar = (Button) dialogView.findViewById(R.id.botonGuardar);
+        Button botonGuardar = dialogView.findViewById(R.id.botonGuardar);
 
         // These fields are replaced each time a dialog opens. GifDownloadTask updates whatever
         // they hold when it reports, which is the most recently opened dialog.
-        saveIcon = (ImageView) dialogView.findViewById(R.id.imageViewGuardar);
-        confirmLayout = (RelativeLayout) dialogView.findViewById(R.id.confirmlyt);
-        confirmText = (TextView) dialogView.findViewById(R.id.confirmTxt);
-        checkView = (CheckView) dialogView.findViewById(R.id.check);
+        saveIcon = dialogView.findViewById(R.id.imageViewGuardar);
+        confirmLayout = dialogView.findViewById(R.id.confirmlyt);
+        confirmText = dialogView.findViewById(R.id.confirmTxt);
+        checkView = dialogView.findViewById(R.id.check);
 
         Glide.with(getContext())
                 .load(result.getMedias().get(0).get("GIF_TINY").getUrl())

@@ -1,9 +1,7 @@
 package app.gif.holder;
 
 import android.view.View;
-import android.widget.TextView;
 
-import com.nortaro.gifmaker.R;
 import com.tenor.android.core.widget.viewholder.StaggeredGridLayoutItemViewHolder;
 
 import contract.ItemContext;
@@ -14,6 +12,5 @@ import contract.ItemContext;
 public class NoResultsViewHolder<CTX extends ItemContext> extends StaggeredGridLayoutItemViewHolder<CTX> {
     public NoResultsViewHolder(View rootView, CTX context) {
         super(rootView, context);
-        TextView noResultsView = (TextView) rootView.findViewById(R.id.no_results);
     }
 }

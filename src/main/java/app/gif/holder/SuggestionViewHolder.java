@@ -26,7 +26,7 @@ public class SuggestionViewHolder<CTX extends ItemContext> extends StaggeredGrid
 
     public SuggestionViewHolder(View rootView, CTX context) {
         super(rootView, context);
-        suggestionView = (SearchSuggestionRecyclerView) rootView.findViewById(
+        suggestionView = rootView.findViewById(
                 R.id.gspv_rv_pivotlist);
 
         // Without a context, dp cannot be converted to pixels. The spacing becomes 0 and no

@@ -43,9 +43,9 @@ public class TagViewHolder<CTX extends TagContext> extends StaggeredGridLayoutIt
 
     public TagViewHolder(View rootView, CTX context) {
         super(rootView, context);
-        imageView = (ImageView) rootView.findViewById(R.id.it_iv_image);
-        nameView = (TextView) rootView.findViewById(R.id.it_tv_name);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.it_pb_loading);
+        imageView = rootView.findViewById(R.id.it_iv_image);
+        nameView = rootView.findViewById(R.id.it_tv_name);
+        progressBar = rootView.findViewById(R.id.it_pb_loading);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

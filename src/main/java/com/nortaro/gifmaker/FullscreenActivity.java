@@ -411,7 +411,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         activity = this;
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID");
 
-        gifView = (ImageView) findViewById(R.id.gif_view);
+        gifView = findViewById(R.id.gif_view);
 
         //boton de nuevo gif (abre el selector de archivos)
         newGIFButton = findViewById(R.id.newGIFBttn);
@@ -455,7 +455,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         translate.setFillAfter(false);
         translate.setRepeatCount(Animation.INFINITE);
         translate.setRepeatMode(Animation.REVERSE);
-        ImageView title = (ImageView) findViewById(R.id.imageTitle);
+        ImageView title = findViewById(R.id.imageTitle);
         title.startAnimation(translate);
 
         //obtener altura del grid container para animar
@@ -967,7 +967,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
 
             public GifViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.imageView);
+                thumbnail = view.findViewById(R.id.imageView);
             }
         }
     }

@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     }
 
     private void updateQualityText(int quality) {
-        TextView tv = (TextView)findViewById(R.id.qltytxt);
+        TextView tv = findViewById(R.id.qltytxt);
         switch(quality){
             case 0:
                 tv.setText(getString(R.string.gif_quality)+" ("+getString(R.string.low)+")");
@@ -231,7 +231,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
             }
         });
 
-        LinearLayout policypref = (LinearLayout)findViewById(R.id.policypref);
+        LinearLayout policypref = findViewById(R.id.policypref);
         policypref.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
@@ -242,7 +242,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                                       }
         );
 
-        LinearLayout helppref = (LinearLayout)findViewById(R.id.helppref);
+        LinearLayout helppref = findViewById(R.id.helppref);
         helppref.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -255,7 +255,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
         );
 
 
-        LinearLayout qualitypref = (LinearLayout)findViewById(R.id.qualitypref);
+        LinearLayout qualitypref = findViewById(R.id.qualitypref);
         qualitypref.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
@@ -264,8 +264,8 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                                        }
         );
 
-        LinearLayout opensearch = (LinearLayout)findViewById(R.id.opensearch);
-        final CheckBox searchcheck = (CheckBox)findViewById(R.id.searchcheck);
+        LinearLayout opensearch = findViewById(R.id.opensearch);
+        final CheckBox searchcheck = findViewById(R.id.searchcheck);
         searchcheck.setChecked(prefs.getBoolean("startsearch", false));
         opensearch.setOnClickListener(new View.OnClickListener() {
                                            @Override
@@ -277,7 +277,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                                        }
         );
 
-        upgradeLayout = (LinearLayout)findViewById(R.id.upgradepref);
+        upgradeLayout = findViewById(R.id.upgradepref);
         upgradeLayout.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
@@ -290,7 +290,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
             upgradeLayout.setVisibility(View.GONE);
         }
 
-        LinearLayout ratepref = (LinearLayout)findViewById(R.id.ratepref);
+        LinearLayout ratepref = findViewById(R.id.ratepref);
         ratepref.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
@@ -303,7 +303,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                                      }
         );
 
-        LinearLayout treasurewheelpref = (LinearLayout)findViewById(R.id.treasurewheelpref);
+        LinearLayout treasurewheelpref = findViewById(R.id.treasurewheelpref);
         treasurewheelpref.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -316,7 +316,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                                     }
         );
 
-        LinearLayout gpspref = (LinearLayout)findViewById(R.id.gpspref);
+        LinearLayout gpspref = findViewById(R.id.gpspref);
         gpspref.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
@@ -329,7 +329,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                                          }
         );
 
-        LinearLayout mydownpref = (LinearLayout)findViewById(R.id.mydownpref);
+        LinearLayout mydownpref = findViewById(R.id.mydownpref);
         mydownpref.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {

@@ -48,8 +48,8 @@ public class Trimmer extends AppCompatActivity implements OnK4LVideoListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trimmer);
         context = this;
-        Button cancel = (Button)findViewById(R.id.btCancel);
-        Button save = (Button)findViewById(R.id.btSave);
+        Button cancel = findViewById(R.id.btCancel);
+        Button save = findViewById(R.id.btSave);
 
         //quitar el status bar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -59,7 +59,7 @@ public class Trimmer extends AppCompatActivity implements OnK4LVideoListener {
         final Uri selectedUri  = receivedIntent.getParcelableExtra("uri");
         String videoPath = selectedUri.getPath();
 
-        videoTrimmer = (VideoTrimmer) findViewById(R.id.timeLine);
+        videoTrimmer = findViewById(R.id.timeLine);
         if (videoTrimmer != null) {
             videoTrimmer.setMaxDuration(40);
             videoTrimmer.setOnK4LVideoListener(this);
