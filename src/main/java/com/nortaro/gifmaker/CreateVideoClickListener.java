@@ -86,7 +86,7 @@ class CreateVideoClickListener implements View.OnClickListener {
             Date now = new Date();
             String filename = "MP4_" + formatter.format(now) + ".mp4";
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");

@@ -212,7 +212,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         // Below API 30 the passed uri is replaced by a FileProvider uri built from currentUri's
         // path, so the uri argument only takes effect on API 30 and later.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             File file = new File(currentUri.getPath());
             // The authority must match the provider declared in the manifest as package name plus
             // ".provider", or getUriForFile throws.
@@ -339,7 +339,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     // A response code of 0 means the connection succeeded; any other code is shown
                     // to the user as an error.
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         launchPurchase();
                     } else {
                         Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                 .setSkuDetails(skuDetailsList.get(0))
@@ -530,7 +530,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                                 // RecoverableSecurityException, so a system delete request is sent
                                 // instead (request code 701); the entry stays until the user allows
                                 // it. Any other delete failure keeps the entry too.
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     try {
                                         appContext.getContentResolver().delete(currentUri, null);
                                     } catch (Exception e) {
@@ -612,7 +612,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // At startup, an existing in-app purchase or subscription restores premium,
                     // and having neither clears it. Nothing changes if the setup fails.
                     List<Purchase> purchasesList = billingClient.queryPurchases("inapp").getPurchasesList();
@@ -807,7 +807,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
             for (int i = 0; i < gifs.size(); i++) {
                 // API 30 and later uses content uris built from the _ID; older versions use file
                 // uris from the DATA path, which shareGif and delete rely on.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     uris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(gifs.get(i).get("path"))));
                 } else {
                     uris.add(Uri.fromFile(new File(String.valueOf(gifs.get(i).get("data")))));
@@ -1009,7 +1009,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
      * @return true si los permisos están activados, false si se necesitan pedir al usuario
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -1048,18 +1048,18 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // 0: OK, 7: ya adquirido, 1: cancelado por el usuario
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.getResponseCode() == 7) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             for (Purchase purchase : billingClient.queryPurchases("inapp").getPurchasesList()) {
                 handlePurchase(purchase);
             }
             for (Purchase purchase : billingClient.queryPurchases("subs").getPurchasesList()) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(getApplicationContext(), "Purchase Canceled", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
@@ -1069,7 +1069,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
     void handlePurchase(Purchase purchase) {
         Log.e("GIFMAKER", "handlePurchase state: " + purchase.getPurchaseState());
         // estado 1: comprado, 2: pendiente, 0: desconocido
-        if (purchase.getPurchaseState() == 1) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             // Purchases not yet acknowledged are acknowledged here. Premium is marked for every
             // purchased state, acknowledged or not.
             if (!purchase.isAcknowledged()) {
@@ -1081,7 +1081,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             Log.e("GIFMAKER", "acknowledgment response: " + billingResult.getResponseCode());
                         }
 
@@ -1091,9 +1091,9 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
             }
             markPremium();
 
-        } else if (purchase.getPurchaseState() == 2) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             Toast.makeText(FullscreenActivity.this, "purchase_pending", Toast.LENGTH_SHORT).show();
-        } else if (purchase.getPurchaseState() == 0) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
             clearPremium();
             Toast.makeText(getApplicationContext(), "Purchase Status Unknown", Toast.LENGTH_SHORT).show();
         }
@@ -1130,7 +1130,7 @@ public class FullscreenActivity extends AppCompatActivity implements PurchasesUp
                     String filename = "GIF_" + formatter.format(now) + ".gif";
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);

@@ -114,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                     public void onSkuDetailsResponse(BillingResult billingResult,
                                                      List<SkuDetails> skuDetailsList) {
                         // 0: OK
-                        if (billingResult.getResponseCode()==0) {
+                        if (billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK) {
                             if (skuDetailsList != null && skuDetailsList.size() > 0) {
                                 BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
                                 billingClient.launchBillingFlow( SettingsActivity.this, flowParams);
@@ -133,11 +133,11 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     public void onPurchasesUpdated(BillingResult  billingResult, List<Purchase> purchases) {
         // response codes: 0 OK, 7 item already owned, 1 user canceled
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.getResponseCode() == 7) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             List<Purchase> alreadyPurchases = billingClient.queryPurchases("inapp").getPurchasesList();
             for (Purchase purchase : alreadyPurchases) {
                 handlePurchase(purchase);
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                 handlePurchase(purchase);
             }
         }
-        else if (billingResult.getResponseCode() != 1) {
+        else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(getApplicationContext(),"Error "+billingResult.getDebugMessage(),Toast.LENGTH_SHORT).show();
         }
     }
@@ -157,8 +157,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     void handlePurchase(Purchase purchase) {
         Log.e("GIFMAKER",  "handlePurchase state: "+purchase.getPurchaseState());
         int purchaseState = purchase.getPurchaseState();
-        final int PENDING = 2, PURCHASED = 1,  UNSPECIFIED_STATE = 0;
-        if (purchaseState==PURCHASED) {
+        if (purchaseState==Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 Log.e("GIFMAKER",  "vamos a hacer el acknowledgment");
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -166,7 +165,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                        if(billingResult.getResponseCode()== 0) {
+                        if(billingResult.getResponseCode()== BillingClient.BillingResponseCode.OK) {
                             Log.e("GIFMAKER",  "acknowledgment response: "+billingResult.getResponseCode());
                         }
                     }
@@ -174,9 +173,9 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                 Toast.makeText(context, "You're PRO now!", Toast.LENGTH_LONG).show();
             }
             grantPremium();
-        } else if (purchaseState==PENDING) {
+        } else if (purchaseState==Purchase.PurchaseState.PENDING) {
             Toast.makeText(this, "purchase_pending", Toast.LENGTH_SHORT).show();
-        } else if (purchaseState==UNSPECIFIED_STATE) {
+        } else if (purchaseState==Purchase.PurchaseState.UNSPECIFIED_STATE) {
             clearPremium();
             Toast.makeText(getApplicationContext(),"Purchase Status Unknown",Toast.LENGTH_SHORT).show();
         }
@@ -206,7 +205,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if(billingResult.getResponseCode() == 0)
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     List<Purchase> listProdPurchase = billingClient.queryPurchases("inapp").getPurchasesList();
                     List<Purchase> listSubsPurchase = billingClient.queryPurchases("subs").getPurchasesList();
