@@ -34,7 +34,7 @@ class ConversionCallback implements MediaConverter.Callback {
         // The dialog is closed whatever the result; a failed conversion (rc not 0) is reported.
         progressDialog.cancel();
         if (rc == 0) {
-            Log.e("GM", "FFMPEG: " + rc + " CASO EXITO " + String.valueOf(resultUri));
+            Log.e("GM", "FFMPEG: " + rc + " CASO EXITO " + resultUri);
             // The list and view updates are posted to the main looper because onComplete may run
             // off the UI thread.
             new Handler(Looper.getMainLooper()).post(new PostConversionRunnable(this));
