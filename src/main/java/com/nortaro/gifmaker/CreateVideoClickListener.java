@@ -35,19 +35,19 @@ class CreateVideoClickListener implements View.OnClickListener {
     Button cancelButton;
     Button openButton;
     final GifToVideoClickListener listener;
-    final SeekBar speedBar;
+    final SeekBar loopsBar;
     final AlertDialog dialog;
 
-    CreateVideoClickListener(GifToVideoClickListener listener, SeekBar speedBar, AlertDialog dialog) {
+    CreateVideoClickListener(GifToVideoClickListener listener, SeekBar loopsBar, AlertDialog dialog) {
         this.listener = listener;
-        this.speedBar = speedBar;
+        this.loopsBar = loopsBar;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
         // Same total-duration rule as the seek bar preview: (progress + 1) × the GIF duration.
-        long durationfull = listener.host.gifDuration + (speedBar.getProgress() * listener.host.gifDuration);
+        long durationfull = listener.host.gifDuration + (loopsBar.getProgress() * listener.host.gifDuration);
         dialog.dismiss();
         View dialogView = listener.host.getLayoutInflater().inflate(R.layout.creatingvideo_layout, null);
         final AlertDialog creatingDialog = new AlertDialog.Builder(listener.host.appContext)
@@ -108,7 +108,7 @@ class CreateVideoClickListener implements View.OnClickListener {
                 destination = file.getPath();
                 resultUri = Uri.fromFile(file);
             }
-            MediaConverter.gifToVideo(source, destination, speedBar.getProgress(), durationfull, new VideoConversionCallback(this, creatingDialog, destination, resultUri), listener.host.activity);
+            MediaConverter.gifToVideo(source, destination, loopsBar.getProgress(), durationfull, new VideoConversionCallback(this, creatingDialog, destination, resultUri), listener.host.activity);
         } catch (Throwable th) {
             // Any failure is passed to the default uncaught handler, which normally ends the
             // process.

@@ -25,7 +25,7 @@ class GifToVideoClickListener implements View.OnClickListener {
         Glide.with(host.appContext).load(host.currentUri).into(previewImage);
         Button cancel = dialogView.findViewById(R.id.dialogCancel);
         Button ok = dialogView.findViewById(R.id.dialogSave);
-        SeekBar speed = dialogView.findViewById(R.id.seekBar);
+        SeekBar loopsBar = dialogView.findViewById(R.id.seekBar);
         TextView timesText = dialogView.findViewById(R.id.text_loops);
         TextView durationText = dialogView.findViewById(R.id.text_duration);
         TextView resolutionText = dialogView.findViewById(R.id.text_resolution);
@@ -45,7 +45,7 @@ class GifToVideoClickListener implements View.OnClickListener {
         });
         // Seek bar progress is the number of extra loops and is used both for the preview and for
         // the conversion.
-        speed.setOnSeekBarChangeListener(new SpeedSeekBarListener(this, timesText, durationText));
-        ok.setOnClickListener(new CreateVideoClickListener(this, speed, dialog));
+        loopsBar.setOnSeekBarChangeListener(new LoopsSeekBarListener(this, timesText, durationText));
+        ok.setOnClickListener(new CreateVideoClickListener(this, loopsBar, dialog));
     }
 }

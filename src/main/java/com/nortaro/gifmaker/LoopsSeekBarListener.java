@@ -3,12 +3,12 @@ package com.nortaro.gifmaker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class LoopsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final GifToVideoClickListener listener;
     final TextView loopsText;
     final TextView durationText;
 
-    SpeedSeekBarListener(GifToVideoClickListener listener, TextView loopsText, TextView durationText) {
+    LoopsSeekBarListener(GifToVideoClickListener listener, TextView loopsText, TextView durationText) {
         this.listener = listener;
         this.loopsText = loopsText;
         this.durationText = durationText;
