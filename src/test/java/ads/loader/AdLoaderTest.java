@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
-/** The ad loader job: load ads for two placement ids, get each back by its id; a later load replaces. */
+/** The ad loader: load ads for two placement ids, get each back by its id; a later load replaces. */
 public class AdLoaderTest {
 
     @Test

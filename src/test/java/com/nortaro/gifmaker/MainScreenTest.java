@@ -51,7 +51,7 @@ import java.util.List;
 
 import host.MediaStoreProvider;
 
-/** The main screen's jobs: start, recent GIFs, share, delete, start-up rules, ads and premium. */
+/** The main screen: start, recent GIFs, share, delete, start-up rules, ads and premium. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {

@@ -37,9 +37,9 @@ import java.util.function.BooleanSupplier;
 import host.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoJobsTest.ShadowGifMovie.class)
+@Config(shadows = VideoConversionTest.ShadowGifMovie.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VideoJobsTest {
+public class VideoConversionTest {
     private final PausedExecutorService tasks = new PausedExecutorService();
     private static final Uri VIDEOS = Video.Media.EXTERNAL_CONTENT_URI, GIFS = Images.Media.EXTERNAL_CONTENT_URI;
     private Application app;
